@@ -12,20 +12,22 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
  * Takes a picture with the system camera into a file under the app's external files folder and
- * gives it back as a bitmap, turned upright, scaled and saved again as its Builder sets.
+ * gives it back as a bitmap, turned upright, scaled and saved again as its Builder sets. It is
+ * Serializable so that a recreated screen can still read the picture it asked for.
  */
-public class Camera {
+public class Camera implements Serializable {
 
     /**
      * The request code of the last built camera, which onActivityResult compares with.
      */
     public static int REQUEST_TAKE_PHOTO = 1234;
 
-    private final Activity activity;
+    private final transient Activity activity;
     private final Builder builder;
     private File file;
 
@@ -34,7 +36,7 @@ public class Camera {
         this.builder = builder;
     }
 
-    public static class Builder {
+    public static class Builder implements Serializable {
         private boolean resetToCorrectOrientation;
         private int requestCode = REQUEST_TAKE_PHOTO;
         private String directory = "";
@@ -82,6 +84,14 @@ public class Camera {
             REQUEST_TAKE_PHOTO = requestCode;
             return new Camera(activity, this);
         }
+    }
+
+    /**
+     * A camera read back after the process was restarted answers to its own request code again.
+     */
+    private Object readResolve() {
+        REQUEST_TAKE_PHOTO = builder.requestCode;
+        return this;
     }
 
     /**

@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        camera = savedInstanceState == null ? null : (Camera) savedInstanceState.getSerializable("camera");
         setContentView(R.layout.activity_main);
         // Fullscreen is set after setContentView; the window flags still apply to the current
         // window.
@@ -179,6 +180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 camera.takePicture();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Camera not available!", Toast.LENGTH_SHORT).show();
 
             }
             }
@@ -230,13 +232,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Uri selectedImageUri = null;
                     selectedImageUri = imageReturnedIntent.getData();
                     try {
-                        // If decoding fails, the editor still opens with whatever bitmap Globle
-                        // held before.
+                        // If decoding fails, the editor is not opened.
                         Globle.imgMainImagePublic = MediaStore.Images.Media.getBitmap(getContentResolver(),selectedImageUri);
+                        startActivity(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    startActivity(intent);
                 }
             }
             else if (requestCode == 0) {
@@ -260,8 +261,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // This is a separate if, not else-if, so it is also checked after the branches above.
             if (requestCode == Camera.REQUEST_TAKE_PHOTO)
             {
-                // Here camera is the instance built in onClick, so this branch only works after
-                // the camera button was used in this activity.
+                // Here camera is the instance built in onClick, kept across a recreation by
+                // onSaveInstanceState.
                 Bitmap imgMyAdd = camera.getCameraBitmap();
                 if (imgMyAdd != null) {
                     Globle.imgMainImagePublic = imgMyAdd;
@@ -274,12 +275,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("camera", camera);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         try {
             // camera is null if the camera was never used; the catch absorbs the resulting
-            // exception.
-            camera.deleteImage();
+            // exception. A recreated screen keeps the picture for its next instance.
+            if (!isChangingConfigurations()) camera.deleteImage();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -446,21 +453,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             httpRequest = new HttpGet(getResources().getString(R.string.share_app_url));
             try {
                 httpResponse = httpClient.execute(httpRequest);
-                // On an IOException the response and text stay null, and onPostExecute then skips
-                // the list.
+                // On an IOException the text stays null, and onPostExecute then skips the list.
                 jsonString = StreamUtils.convertToString(httpResponse.getEntity().getContent());
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // Only a received response is parsed; with no response the old adapter, if any, is
-            // kept.
-            if (httpResponse != null) {
+            // Only a received body is parsed; without one the old adapter, if any, is kept.
+            if (jsonString != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     // The list is replaced before parsing, so a JSON error part way keeps the

@@ -39,6 +39,7 @@ public class AppListTest {
     private final AtomicInteger fetches = new AtomicInteger();
     private HttpServer server;
     private String body;
+    private int cut;
     private Fetches tasks;
 
     @Before
@@ -49,7 +50,7 @@ public class AppListTest {
         server.createContext(address.getPath(), exchange -> {
             fetches.incrementAndGet();
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(200, bytes.length + cut);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
@@ -114,7 +115,9 @@ public class AppListTest {
             body = bad;
             assertEquals(0, rows(start()).getChildCount());
         }
-        assertEquals(2, fetches.get());
+        cut = 1;
+        assertEquals(0, rows(start()).getChildCount());
+        assertEquals(3, fetches.get());
         server.stop(0);
         assertEquals(0, rows(start()).getChildCount());
     }

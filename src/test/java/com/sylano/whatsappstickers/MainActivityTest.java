@@ -145,6 +145,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cameraPictureOpensTheEditorWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        grant();
+        click(R.id.btnCamera);
+        ShadowActivity.IntentForResult capture = screen.getNextStartedActivityForResult();
+        try (FileOutputStream out = new FileOutputStream(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        screen = shadowOf(controller.recreate().get());
+        screen.receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(Edit_Image.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void cameraWithoutAPictureShowsAToast() {
         grant();
         click(R.id.btnCamera);

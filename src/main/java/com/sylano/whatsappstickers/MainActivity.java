@@ -313,10 +313,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (grantResults.length > 0) {
                     // The results follow the order of the request: camera, read storage, write
                     // storage, so indexes 0 to 2 must exist.
-                    boolean finelocation = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean coarselocation = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean relphon = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (finelocation && coarselocation && relphon) {
+                    boolean cameraGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    if (cameraGranted && readGranted && writeGranted) {
 
                     } else {
 

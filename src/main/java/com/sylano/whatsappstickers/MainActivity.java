@@ -263,9 +263,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 // Here camera is the instance built in onClick, kept across a recreation by
                 // onSaveInstanceState.
-                Bitmap imgMyAdd = camera.getCameraBitmap();
-                if (imgMyAdd != null) {
-                    Globle.imgMainImagePublic = imgMyAdd;
+                Bitmap cameraBitmap = camera.getCameraBitmap();
+                if (cameraBitmap != null) {
+                    Globle.imgMainImagePublic = cameraBitmap;
                     startActivity(intent);
                 } else {
                     Toast.makeText(context, "Picture not taken!", Toast.LENGTH_SHORT).show();
@@ -475,12 +475,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     JSONArray jsonArray = jsonObject.getJSONArray("app_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         HashMap<String, String> appDetails = new HashMap<>();
-                        JSONObject objAppLIst = jsonArray.getJSONObject(i);
+                        JSONObject objAppList = jsonArray.getJSONObject(i);
                         // optString stores an empty string for a missing key, so the adapter never
                         // gets null from these maps.
-                        appDetails.put("app_name", objAppLIst.optString("app_name"));
-                        appDetails.put("app_image", objAppLIst.optString("app_image"));
-                        appDetails.put("app_link", objAppLIst.optString("app_link"));
+                        appDetails.put("app_name", objAppList.optString("app_name"));
+                        appDetails.put("app_image", objAppList.optString("app_image"));
+                        appDetails.put("app_link", objAppList.optString("app_link"));
                         appDetailsList.add(appDetails);
                     }
                 } catch (JSONException e) {

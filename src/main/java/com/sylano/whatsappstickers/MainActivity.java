@@ -102,7 +102,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             adViewBottom.loadAd(adRequest);
             adViewBottom.setVisibility(View.VISIBLE);
 
-            AdRequest adRequest = new AdRequest.Builder().build();
             adViewBottom.setVisibility(View.VISIBLE);
         }
     }
@@ -116,7 +115,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             adRequest = new AdRequest.Builder().build();
             adViewBottom.loadAd(adRequest);
             adViewBottom.setVisibility(View.VISIBLE);
-            AdRequest adRequest = new AdRequest.Builder().build();
             adViewBottom.setVisibility(View.VISIBLE);
             new GetAppdetails().execute();
             recycleApp.setVisibility(View.VISIBLE);
@@ -229,8 +227,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (requestCode == SELECT_FILE) {
                 // When a gallery result has no data, nothing is started.
                 if (imageReturnedIntent != null) {
-                    Uri selectedImageUri = null;
-                    selectedImageUri = imageReturnedIntent.getData();
+                    Uri selectedImageUri = imageReturnedIntent.getData();
                     try {
                         // If decoding fails, the editor is not opened.
                         Globle.imgMainImagePublic = MediaStore.Images.Media.getBitmap(getContentResolver(),selectedImageUri);
@@ -489,8 +486,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The adapter is set even when parsing failed; getItemCount then reports 0 if the
                 // list was never created.
                 recycleApp.setAdapter(new RecycleAdapter(context));
-                LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                recycleApp.setLayoutManager(horizontalLayoutManagaer);
+                recycleApp.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             }
         }
     }

@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         // The same editor intent is started by every successful branch below.
         Intent intent = new Intent(MainActivity.this, Edit_Image.class);
-        // A result code of 0 means the user cancelled, so nothing is loaded.
-        if (resultCode != 0) {
+        // A cancelled result loads nothing.
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == SELECT_FILE) {
                 // When a gallery result has no data, nothing is started.
                 if (imageReturnedIntent != null) {

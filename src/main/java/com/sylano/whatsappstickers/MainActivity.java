@@ -129,13 +129,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Binds views from activity_main; initAction depends on these being non-null.
      */
     public void initDefine() {
-        btnCamera =(ImageButton)findViewById(R.id.btnCamera);
-        btnAlbum =(ImageButton)findViewById(R.id.btnAlbum);
-        adViewBottom = (AdView) findViewById(R.id.AdViewBottom);
-        btnShareApp = (ImageButton) findViewById(R.id.btnShareApp);
-        btnAppMore = (ImageButton) findViewById(R.id.btnAppMore);
-        recycleApp=(RecyclerView) findViewById(R.id.recycleApp);
-        progressBarIcon=(ProgressBar)findViewById(R.id.progressIcon);
+        btnCamera =findViewById(R.id.btnCamera);
+        btnAlbum =findViewById(R.id.btnAlbum);
+        adViewBottom = findViewById(R.id.AdViewBottom);
+        btnShareApp = findViewById(R.id.btnShareApp);
+        btnAppMore = findViewById(R.id.btnAppMore);
+        recycleApp=findViewById(R.id.recycleApp);
+        progressBarIcon=findViewById(R.id.progressIcon);
 
     }
 
@@ -375,9 +375,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             public MyViewHolder(View view) {
                 super(view);
-                txtAppName = (TextView) view.findViewById(R.id.txtAppName);
-                appIcon = (ImageView) view.findViewById(R.id.appIcon);
-                txtLink = (TextView) view.findViewById(R.id.txtLink);
+                txtAppName = view.findViewById(R.id.txtAppName);
+                appIcon = view.findViewById(R.id.appIcon);
+                txtLink = view.findViewById(R.id.txtLink);
             }
         }
 

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,11 +123,8 @@ public class MainActivityTest {
         click(R.id.btnCamera);
         ShadowActivity.IntentForResult capture = screen.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        File picture = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         // the camera app's part: a 200x100 picture taken with the phone turned by 90 degrees
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picture = takePicture(capture);
         ExifInterface exif = new ExifInterface(picture.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
@@ -149,12 +147,19 @@ public class MainActivityTest {
         grant();
         click(R.id.btnCamera);
         ShadowActivity.IntentForResult capture = screen.getNextStartedActivityForResult();
-        try (FileOutputStream out = new FileOutputStream(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        takePicture(capture);
         screen = shadowOf(controller.recreate().get());
         screen.receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(Edit_Image.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Writes a 200x100 picture where the capture intent asks, as the camera app would. */
+    private static File takePicture(ShadowActivity.IntentForResult capture) throws IOException {
+        File picture = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return picture;
     }
 
     @Test
